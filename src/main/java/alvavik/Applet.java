@@ -5,6 +5,7 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 
 import javax.swing.JApplet;
+import javax.swing.JFrame;
 
 public class Applet extends JApplet {
 
@@ -21,8 +22,14 @@ public class Applet extends JApplet {
         });
     }
 
-    public static void main() {
+    public static void main(String[] args) {
         Applet ap = new Applet();
         ap.init();
+        // JDK 17 has no applet viewer, so a frame hosts the initialised applet.
+        JFrame frame = new JFrame();
+        frame.add(ap);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.pack();
+        frame.setVisible(true);
     }
 }
