@@ -52,9 +52,8 @@ public class AppletTest {
                 Gui.<int[]>get(dictate, "startingSentencesFrames"));
         assertTrue(enabled("stopButton"));
         assertEquals(1, (int) Gui.<Integer>get(dictate, "setRepeatedTimes"));
-        // the sample has no pause field, so its text stands there and the pause falls back
         assertEquals(2000, (int) Gui.<Integer>get(dictate, "pauseLength"));
-        assertEquals("[Pause between sentences in incorrect format \n Default value 2000 is set]", Gui.messages.toString());
+        assertEquals("[]", Gui.messages.toString());
         assertFalse(enabled("buttonCorrectIT"));
     }
 
