@@ -187,8 +187,9 @@ public class DictateGUIApplet extends javax.swing.JPanel implements MouseMotionL
                             // cancel(true) in done() interrupts this thread; the interruption only
                             // cuts the pause short, and the next pass reaches the stop check.
                             try {
-                                // last frame not catching
-                                if (startingSentencesFrames[(i + 1)] != 0) {
+                                // The last entry has no next one; it is only reached when no pass
+                                // stopped the player, and nothing plays there.
+                                if (i + 1 < startingSentencesFrames.length && startingSentencesFrames[(i + 1)] != 0) {
                                     player.repeat(startingSentencesFrames[i], startingSentencesFrames[i + 1], setRepeatedTimes);
                                     Thread.currentThread().sleep(pauseLength);
                                 }
@@ -203,10 +204,13 @@ public class DictateGUIApplet extends javax.swing.JPanel implements MouseMotionL
                             newDictateButton.setEnabled(true);
                         }
                     }
-                    // when playing has sucessfully done
+                    // when playing has sucessfully done; done() follows once this method returns
                     if (player.isFinished()) {
-                        buttonCorrectIT.setEnabled(true);
-                        swingWorker.done();
+                        java.awt.EventQueue.invokeLater(new Runnable() {
+                            public void run() {
+                                buttonCorrectIT.setEnabled(true);
+                            }
+                        });
                     }
 
                 } else {

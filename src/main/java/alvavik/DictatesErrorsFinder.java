@@ -85,12 +85,11 @@ public class DictatesErrorsFinder implements DictatesErrorsFinderInterface
     public List<DictateWord> errorCorrection(String userInput,String transcript)
     {
         //dealing with multiple spaces and line breaks
+        // Line breaks become spaces, which the next line then joins with any space beside them.
+        userInput = userInput.replaceAll("\\r\\n", " ");
+        userInput = userInput.replaceAll("\\n", " ");
+        userInput = userInput.replaceAll("\\r", " ");
         userInput = userInput.replaceAll(" +", " ");
-        // Line breaks are deleted rather than turned into spaces, so the last word of one line and
-        // the first word of the next join into one word.
-        userInput = userInput.replaceAll("\\r\\n", "");
-        userInput = userInput.replaceAll("\\n", "");
-        userInput = userInput.replaceAll("\\r", "");
         userInput = userInput.trim();//removing spaces at end
         // Only trimmed, so any line breaks the transcript has still take part in the diff.
         transcript = transcript.trim(); //removing spaces at end
@@ -269,7 +268,7 @@ public class DictatesErrorsFinder implements DictatesErrorsFinderInterface
                     StyleConstants.setBold(style, true);
                     StyleConstants.setStrikeThrough(style, true);
                     doc.insertString(doc.getLength(), dctwrd.getUserWord() + " ", style);
-                    createIWPstrcuture(dctwrd, doc, bundle.getString("MISSING WORD"), dctwrd.getUserWord().length());
+                    createIWPstrcuture(dctwrd, doc, bundle.getString("SURPLUS WORD"), dctwrd.getUserWord().length());
                     numOfMistakes++;	
                 }
                 //cw

@@ -200,7 +200,9 @@ public class DictatesGUI extends javax.swing.JFrame implements MouseMotionListen
                                 // A pair whose end is 0 is skipped. This is how the (970, 0) step
                                 // built in the constructor is passed over before the (0, -1) pair
                                 // plays.
-                                if (startingSentencesFrames[i + 1] != 0) {                              
+                                // The last entry has no next one and plays nothing; it is only
+                                // reached when no pass stopped the player.
+                                if (i + 1 < startingSentencesFrames.length && startingSentencesFrames[i + 1] != 0) {                              
                                     player.repeat(startingSentencesFrames[i],
                                             startingSentencesFrames[i + 1],
                                             setRepeatedTimes);
@@ -222,11 +224,14 @@ public class DictatesGUI extends javax.swing.JFrame implements MouseMotionListen
                             newDictateItem.setEnabled(true);
                         }
                     }
-                    // Correct It is enabled, and the controls reset, only when the player reports
-                    // it finished.
+                    // Correct It is enabled, on the event thread, only when the player reports it
+                    // finished; done() resets the controls once this method returns.
                     if (player.isFinished())   {
-                        buttonCorrectIT.setEnabled(true);
-                        swingWorker.done();
+                        java.awt.EventQueue.invokeLater(new Runnable() {
+                            public void run() {
+                                buttonCorrectIT.setEnabled(true);
+                            }
+                        });
                     }
                 }
             }
@@ -234,9 +239,8 @@ public class DictatesGUI extends javax.swing.JFrame implements MouseMotionListen
         }
 
         /**
-         * Runs when the background task ends, and is also called directly by Stop and at the end
-         * of playback, so it can run twice for one worker. Every step here has to tolerate being
-         * repeated.
+         * Runs when the background task ends, and is also called directly by Stop, so it can run
+         * twice for one worker. Every step here has to tolerate being repeated.
          */
         @Override
         protected void done() {

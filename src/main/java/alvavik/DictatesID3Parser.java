@@ -11,6 +11,7 @@ import javax.swing.JOptionPane;
 import org.apache.commons.io.FileUtils;
 import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
 import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
 import org.jaudiotagger.tag.id3.ID3v23Frame;
 import org.jaudiotagger.tag.id3.ID3v23Tag;
 import org.jaudiotagger.tag.id3.framebody.FrameBodyUSLT;
@@ -100,9 +101,9 @@ public class DictatesID3Parser {
 		String trnscrpt=null;
 		if(mp3data.hasID3v2Tag()){
 			try{
-				// Without a USLT frame, getFrame returns null, and the resulting
-				// NullPointerException is handled as "no transcript".
-				ID3v23Frame v23frame=(ID3v23Frame)mp3data.getID3v2Tag().getFrame("USLT");
+				// The first USLT frame of an ID3v2.3 or 2.4 tag. Without one, getFirstField returns
+				// null, and the resulting NullPointerException is handled as "no transcript".
+				AbstractID3v2Frame v23frame=mp3data.getID3v2Tag().getFirstField("USLT");
 				FrameBodyUSLT lyricsBody=(FrameBodyUSLT)v23frame.getBody();
 				trnscrpt = lyricsBody.getUserFriendlyValue();
 			}catch(NullPointerException npe){
@@ -150,6 +151,7 @@ public class DictatesID3Parser {
 			mp3data.save(saveTo);		
 		} catch (IOException ex) {
 			Logger.getLogger(DictatesID3Parser.class.getName()).log(Level.SEVERE, null, ex);
+			JOptionPane.showMessageDialog(null, "The transcript could not be saved.",null,JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -169,6 +171,7 @@ public class DictatesID3Parser {
 			mp3data.save();		
 		} catch (Exception ex) {
 			Logger.getLogger(DictatesID3Parser.class.getName()).log(Level.SEVERE, null, ex);
+			JOptionPane.showMessageDialog(null, "The transcript could not be saved.",null,JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -186,10 +189,11 @@ public class DictatesID3Parser {
 			mp3data.save();		
 		} catch (Exception ex) {
 			Logger.getLogger(DictatesID3Parser.class.getName()).log(Level.SEVERE, null, ex);
+			JOptionPane.showMessageDialog(null, "The transcript could not be saved.",null,JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
-	private void createCopyOfFile(File fileToBeCopied){
+	private void createCopyOfFile(File fileToBeCopied) throws IOException{
 		File newFile;
 		try {
 			newFile= new File("transcripted_"+fileToBeCopied.getName());
@@ -201,6 +205,8 @@ public class DictatesID3Parser {
 			else System.err.println("createCopyOfFile: The transcripted_{filename}.mp3 file already exists");
 		} catch (IOException ex) {
 			Logger.getLogger(DictatesID3Parser.class.getName()).log(Level.SEVERE, null, ex);
+			// setDictateTextToCopy then saves no tag into a missing or partial copy.
+			throw ex;
 		}
 	}
         

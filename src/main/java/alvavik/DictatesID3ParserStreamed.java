@@ -47,7 +47,7 @@ public class DictatesID3ParserStreamed {
      */
     public String decodeUSLTfromStream() {
         // The scan starts at index 3, the last byte of the language code that follows the encoding
-        // byte in a USLT frame.
+        // byte in a USLT frame, and then looks at the UCS-2 characters of the content descriptor.
         int i = 3;
         int startOfData;
         int lengthOfNewArray;
@@ -57,6 +57,8 @@ public class DictatesID3ParserStreamed {
 
             input = url.openStream();
             ID3v2 id3v2 = new ID3v2(input);
+            // The tag has been read whole, so the stream is no longer needed.
+            input.close();
 
             /* avoid NullPointerException */
             if (!id3v2.hasTag() || id3v2.getFrame("USLT") == null) {
@@ -79,9 +81,9 @@ public class DictatesID3ParserStreamed {
             // only the text encoding marked by 1 (UCS-2) is supported
             if (usltContent[0] == 1) {
 
-                // Stops at the first index where either this byte or the next one is zero, so a
-                // single zero byte also ends the scan.
-                for (; (usltContent[i] != 0) && (usltContent[i + 1] != 0); i++) {
+                // Stops one byte before the descriptor's terminator, the first two-byte character
+                // that is zero; a zero byte inside a character does not end the scan.
+                for (; (usltContent[i + 1] != 0) || (usltContent[i + 2] != 0); i += 2) {
                 }
 
                 // skip the terminator found above to reach the transcript data
@@ -120,9 +122,10 @@ public class DictatesID3ParserStreamed {
             }
 
         } catch (Exception ex) {
-            // Any failure, including an index past the end of a short frame, ends here with null.
-            // The transcript flag keeps the value it had when the exception was thrown.
+            // Any failure, including an index past the end of a short frame, ends here with null,
+            // and, like the other null results, with no transcript.
             Logger.getLogger(DictatesID3ParserStreamed.class.getName()).log(Level.SEVERE, null, ex);
+            occuranceOfTranscript = false;
         }
         return null;
     }

@@ -133,7 +133,8 @@ public class DictatesMp3Player implements DictatesMp3PlayerInterface {
             // A new stream is opened on every call, so each pass starts counting frames from 0.
             bitStream = new Bitstream(getAudioInputStream());
         } catch (IOException e) {
-            e.printStackTrace();
+            // Nothing is played from a stream that could not be opened.
+            throw new JavaLayerException("Could not open the dictate", e);
         }
 
         // A fresh device and decoder are created on each call, and both are released by close() at
@@ -143,39 +144,45 @@ public class DictatesMp3Player implements DictatesMp3PlayerInterface {
         audioDevice.open(decoder);
         stopped = false;
 
-        //skip frames to start on position
-        frameIndexCurrent = 0;
-        // Skipped frames are not decoded. The result of skipFrame is ignored, so a start past the
-        // end only counts up.
-        while (frameIndexCurrent < frameIndexStart) {
-            skipFrame();
-            frameIndexCurrent++;
-        }
-
-        // A negative final index means play until the stream runs out.
-        if (frameIndexFinal < 0) {
-            frameIndexFinal = Integer.MAX_VALUE;
-        }
-
-        //decode frames until the final index is reached
-        while (frameIndexCurrent < frameIndexFinal) {
-            // False means end of file or a stop from another thread; stop() then closes the
-            // device.
-            if (!decodeFrame()) {
-                finished = true;
-                //no more frames or playing was stopped
-                stop();
-                break;
-            } else {
+        try {
+            //skip frames to start on position
+            frameIndexCurrent = 0;
+            // Skipped frames are not decoded. The result of skipFrame is ignored, so a start past
+            // the end only counts up.
+            while (frameIndexCurrent < frameIndexStart) {
+                skipFrame();
                 frameIndexCurrent++;
-                // progressBar must be set before play, otherwise the first decoded frame throws.
-                // After a stop the bar goes back to the start index.
-                if (stopped) {
-                    progressBar.setValue(frameIndexStart);
+            }
+
+            // A negative final index means play until the stream runs out.
+            if (frameIndexFinal < 0) {
+                frameIndexFinal = Integer.MAX_VALUE;
+            }
+
+            //decode frames until the final index is reached
+            while (frameIndexCurrent < frameIndexFinal) {
+                // False means end of file or a stop from another thread; stop() then closes the
+                // device.
+                if (!decodeFrame()) {
+                    finished = true;
+                    //no more frames or playing was stopped
+                    stop();
+                    break;
                 } else {
-                    progressBar.setValue(frameIndexCurrent);
+                    frameIndexCurrent++;
+                    // progressBar must be set before play, otherwise the first decoded frame
+                    // throws. After a stop the bar goes back to the start index.
+                    if (stopped) {
+                        progressBar.setValue(frameIndexStart);
+                    } else {
+                        progressBar.setValue(frameIndexCurrent);
+                    }
                 }
             }
+        } catch (JavaLayerException ex) {
+            // A failed frame releases the device and the stream before the failure is passed on.
+            close();
+            throw ex;
         }
 
         // audioDevice is null here when stop() or close() has already run.
@@ -261,7 +268,7 @@ public class DictatesMp3Player implements DictatesMp3PlayerInterface {
      * @return true if a frame was decoded, false if playing is stopped or there
      * are no more frames to decode.
      */
-    protected boolean decodeFrame() throws JavaLayerException {
+    protected synchronized boolean decodeFrame() throws JavaLayerException {
         boolean returnValue = false;
 
         if (stopped) {
@@ -275,8 +282,8 @@ public class DictatesMp3Player implements DictatesMp3PlayerInterface {
                 if (header != null) {
                     SampleBuffer output = (SampleBuffer) decoder.decodeFrame(header, bitStream);
                     synchronized (this) {
-                        // Checked again under the lock because close() may null the device between
-                        // readFrame and this write.
+                        // The frame is read, decoded and written under the lock, so close() from
+                        // another thread waits until the frame is done.
                         if (audioDevice != null) {
                             audioDevice.write(output.getBuffer(), 0,
                                     output.getBufferLength());

@@ -6,18 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTextPane;
+import javax.swing.SwingWorker;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class AppletTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private JFrame frame;
     private DictateGUIApplet dictate;
@@ -77,6 +85,22 @@ public class AppletTest {
         Gui.waitFor(() -> enabled("newDictateButton"), 10000);
         assertEquals("115-266", progress.spans().get(0));
         assertEquals(115, progress.runs.get(1)[0]);
+    }
+
+    @Test
+    public void playingADictateThatIsGoneEndsWithoutAnError() throws Exception {
+        File f = new File(tmp.getRoot(), "dictate.mp3");
+        Files.copy(Gui.resource("test_dictate.mp3"), f.toPath());
+        new DictatesID3Parser(f.getPath()).setDictateText("0|30|60|-1$false|true$1$0$Zapomněla zalévat květiny.");
+        DictateGUIApplet gone = new DictateGUIApplet(f.toURI().toURL());
+        f.delete();
+        Gui.click(gone, "playButton");
+        SwingWorker<?, ?> worker = Gui.get(gone, "swingWorker");
+        Gui.waitFor(worker::isDone, 10000);
+
+        // every pass fails to open the dictate, and the worker still ends normally
+        worker.get();
+        assertFalse(Gui.<AbstractButton>get(gone, "buttonCorrectIT").isEnabled());
     }
 
     @Test

@@ -67,6 +67,9 @@ public class DictatesErrorsFinderTest {
                 + " CORRECT_WORD:pekne/pekne", types(def.errorCorrection("Dnes je velmi moc pekne", "Dnes je pekne")));
         assertEquals("CORRECT_WORD:Dnes/Dnes MISSING_WORD:/je MISSING_WORD:/velmi CORRECT_WORD:pekne/pekne",
                 types(def.errorCorrection("Dnes pekne", "Dnes je velmi pekne")));
+        // a line break parts the words on either side, as a space does
+        assertEquals("CORRECT_WORD:Dnes/Dnes CORRECT_WORD:je/je CORRECT_WORD:velmi/velmi CORRECT_WORD:pekne/pekne",
+                types(def.errorCorrection("Dnes\nje \r\nvelmi\rpekne", "Dnes je velmi pekne")));
     }
 
     @Test(expected = NullPointerException.class)

@@ -118,6 +118,20 @@ public class DictatesGUITest {
     }
 
     @Test
+    public void playingADictateWhoseFileIsGoneEndsWithoutAnError() throws Exception {
+        String path = dictate("0|30|60|-1$false|true$1$0$" + TEXT);
+        open(path);
+        new File(path).delete();
+        Gui.click(gui, "buttonPlay");
+        DictatesGUI.MainSwingWorker worker = Gui.get(gui, "swingWorker");
+        Gui.waitFor(worker::isDone, 10000);
+
+        // every pass fails to open the file, and the worker still ends normally
+        worker.get();
+        assertFalse(enabled("buttonCorrectIT"));
+    }
+
+    @Test
     public void playsTheWholeFileOnceWithoutTranscript() throws Exception {
         open(dictate(null));
         assertEquals("[This mp3 contains no transcript.]", Gui.messages.toString());

@@ -10,6 +10,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.id3.ID3v24Frame;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyUSLT;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,6 +98,24 @@ public class DictatesID3ParserTest {
         assertTrue(streamed.hasTranscript());
         assertEquals("Test Speaker", reopened.getArtist());
         assertEquals("Test Dictate", reopened.getTitle());
+    }
+
+    @Test
+    public void transcriptOfAnId3v24TagReads() throws Exception {
+        String path = copyOfTestDictate();
+        MP3File mp3 = new MP3File(path);
+        FrameBodyUSLT lyrics = new FrameBodyUSLT();
+        lyrics.setLanguage("eng");
+        lyrics.setDescription("");
+        lyrics.setLyric("0|-1$false|true$1$0$Text");
+        ID3v24Frame frame = new ID3v24Frame("USLT");
+        frame.setBody(lyrics);
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setFrame(frame);
+        mp3.setID3v2TagOnly(tag);
+        mp3.save();
+
+        assertEquals("0|-1$false|true$1$0$Text", new DictatesID3Parser(path).getDictateText());
     }
 
     @Test
