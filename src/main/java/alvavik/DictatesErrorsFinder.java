@@ -162,12 +162,12 @@ public class DictatesErrorsFinder implements DictatesErrorsFinderInterface
      *  surplus word - after each user word that should not appear there,  is added syntax like this: (surplus user word)
      * @return String marked text of user input 
      */
-    private String markText(String transcript, String userInput)
+    private String markText(String userInput, String transcript)
     {
         String markedInput = "";
         diff_match_patch dmp = new diff_match_patch();//used class diff_match_patch
         LinkedList<diff_match_patch.Diff> diff;
-        diff = dmp.diff_main(transcript, userInput, false);
+        diff = dmp.diff_main(userInput, transcript, false);
         dmp.diff_cleanupSemantic(diff);//for better quality of differencies
         //cycle trough user input will tell us which word are missing delete or insert
         for(int i = 0;i < diff.size();i++)
