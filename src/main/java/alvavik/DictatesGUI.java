@@ -206,7 +206,6 @@ public class DictatesGUI extends javax.swing.JFrame implements MouseMotionListen
                                     player.repeat(startingSentencesFrames[i],
                                             startingSentencesFrames[i + 1],
                                             setRepeatedTimes);
-                                    Thread.currentThread();
                                     // pauseLength is in milliseconds, the unit Thread.sleep takes.
                                     // It must be zero or more, or Thread.sleep throws
                                     // IllegalArgumentException.
