@@ -320,7 +320,7 @@ public class DictatesGUI extends javax.swing.JFrame implements MouseMotionListen
         // The repeat count runs from 1 to 9 in steps of 1, starting at 1.
         repSpinner.setModel(new javax.swing.SpinnerNumberModel(1, 1, 9, 1));
 
-        buttonPlay.setFont(new java.awt.Font("Times New Roman", 0, 18));
+        buttonPlay.setFont(new java.awt.Font("Times New Roman", java.awt.Font.PLAIN, 18));
         buttonPlay.setText("\u25ba");
         buttonPlay.setMaximumSize(new java.awt.Dimension(50, 50));
         buttonPlay.setMinimumSize(new java.awt.Dimension(50, 50));
@@ -334,7 +334,7 @@ public class DictatesGUI extends javax.swing.JFrame implements MouseMotionListen
 
         jLabel2.setText(bundle.getString("TIMES"));
 
-        buttonStop.setFont(new java.awt.Font("Times New Roman", 0, 20));
+        buttonStop.setFont(new java.awt.Font("Times New Roman", java.awt.Font.PLAIN, 20));
         buttonStop.setText("\u25a0");
         buttonStop.setMaximumSize(new java.awt.Dimension(50, 50));
         buttonStop.setMinimumSize(new java.awt.Dimension(50, 50));
