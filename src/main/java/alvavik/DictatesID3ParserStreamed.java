@@ -18,15 +18,15 @@ import javax.swing.JOptionPane;
  */
 public class DictatesID3ParserStreamed {
 
-    /**
-     * Set only by decodeUSLTfromStream; it is false until a USLT frame with encoding 1 is found.
-     */
     InputStream input;
     String frames;
     List<Object> list = new ArrayList();
     DictatesMp3Player player;
     TextEncoder ucs2Encoder = new TextEncoder();
     URL url;
+    /**
+     * Set only by decodeUSLTfromStream; it is false until a USLT frame with encoding 1 is found.
+     */
     private boolean occuranceOfTranscript = false;
 
     /**
