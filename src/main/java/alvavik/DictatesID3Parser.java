@@ -103,8 +103,8 @@ public class DictatesID3Parser {
 			try{
 				// The first USLT frame of an ID3v2.3 or 2.4 tag. Without one, getFirstField returns
 				// null, and the resulting NullPointerException is handled as "no transcript".
-				AbstractID3v2Frame v23frame=mp3data.getID3v2Tag().getFirstField("USLT");
-				FrameBodyUSLT lyricsBody=(FrameBodyUSLT)v23frame.getBody();
+				AbstractID3v2Frame lyricsFrame=mp3data.getID3v2Tag().getFirstField("USLT");
+				FrameBodyUSLT lyricsBody=(FrameBodyUSLT)lyricsFrame.getBody();
 				trnscrpt = lyricsBody.getUserFriendlyValue();
 			}catch(NullPointerException npe){
 				System.err.println("This mp3 contains no transcript.");
